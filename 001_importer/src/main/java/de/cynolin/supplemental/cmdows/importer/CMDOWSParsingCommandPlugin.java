@@ -97,22 +97,22 @@ public class CMDOWSParsingCommandPlugin implements CommandPlugin {
         }
     }
 
-    protected static void bindWorkflowDescriptionTranslatorService(final WorkflowDescriptionTranslatorService newInstance) {
+    protected void bindWorkflowDescriptionTranslatorService(final WorkflowDescriptionTranslatorService newInstance) {
         translatorService = newInstance;
     }
 
     /**
      * Sets the field to null without comparing the argument with the bound instance.
      */
-    protected static void unbindWorkflowDescriptionTranslatorService(final WorkflowDescriptionTranslatorService oldInstance) {
+    protected void unbindWorkflowDescriptionTranslatorService(final WorkflowDescriptionTranslatorService oldInstance) {
         translatorService = null;
     }
 
-    protected static void bindCMDOWSParsingService(final SchemaToWorkflowDescriptionParsingService newInstance) {
+    protected void bindCMDOWSParsingService(final SchemaToWorkflowDescriptionParsingService newInstance) {
         parsingService = newInstance;
     }
 
-    protected static void unbindCMDOWSParsingService(final SchemaToWorkflowDescriptionParsingService oldInstance) {
+    protected void unbindCMDOWSParsingService(final SchemaToWorkflowDescriptionParsingService oldInstance) {
         parsingService = null;
     }
 

@@ -414,7 +414,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
             String uid = elt.getAttribute("uID");
             SchemaDesignParameterType type = null;
             try {
-                type = SchemaDesignParameterType.valueOf(elt.getNodeName());
+                type = SchemaDesignParameterType.valueOfElementName(elt.getNodeName());
             } catch (IllegalArgumentException e) {
                 // Only the unknown-constant case is downgraded. Any other IllegalArgumentException
                 // propagates.
@@ -579,7 +579,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                     if (childElement.getNodeName().equals(SchemaDesignParameterType.DESIGN_VARIABLE.getName())) {
                         SchemaParameterImpl newSchemaParameter = parameterFactory.getOrCreateSchemaParameterImpl(
                             childElement.getTextContent(),
-                            SchemaDesignParameterType.valueOf(childElement.getNodeName()));
+                            SchemaDesignParameterType.valueOfElementName(childElement.getNodeName()));
                         component.addExecutableBlockComponentOutput(newSchemaParameter);
                     } else if ((childElement.getNodeName().equals(SchemaDesignParameterType.OBJECTIVE_VARIABLE.getName()))
                         || (childElement.getNodeName().equals(SchemaDesignParameterType.CONSTRAINT_VARIABLE.getName()))) {
@@ -592,7 +592,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                         }
                         SchemaParameterImpl newSchemaParameter = parameterFactory.getOrCreateSchemaParameterImpl(
                             hackedParameter,
-                            SchemaDesignParameterType.valueOf(childElement.getNodeName()));
+                            SchemaDesignParameterType.valueOfElementName(childElement.getNodeName()));
                         component.addExecutableBlockComponentInput(newSchemaParameter);
                     }
                 }

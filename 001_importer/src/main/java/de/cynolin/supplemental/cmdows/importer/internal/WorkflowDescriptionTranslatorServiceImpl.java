@@ -272,12 +272,12 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
         return map;
     }
 
-    protected static void bindDistributedComponentKnowledgeService(DistributedComponentKnowledgeService newInstance) {
+    protected void bindDistributedComponentKnowledgeService(DistributedComponentKnowledgeService newInstance) {
         disCompKnowledgeService = newInstance;
 
     }
 
-    protected static void unbindDistributedComponentKnowledgeService(DistributedComponentKnowledgeService oldInstance) {
+    protected void unbindDistributedComponentKnowledgeService(DistributedComponentKnowledgeService oldInstance) {
         disCompKnowledgeService = null;
     }
 

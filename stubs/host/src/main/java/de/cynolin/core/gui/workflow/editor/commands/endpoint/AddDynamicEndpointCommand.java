@@ -1,0 +1,60 @@
+/* Stand-in for the host workflow environment: only the members the plug-ins call. */
+package de.cynolin.core.gui.workflow.editor.commands.endpoint;
+
+import de.cynolin.core.component.model.endpoint.api.EndpointDescription;
+import de.cynolin.core.component.model.endpoint.api.EndpointDescriptionsManager;
+import de.cynolin.core.datamodel.api.DataType;
+import de.cynolin.core.datamodel.api.EndpointType;
+import de.cynolin.core.gui.workflow.editor.commands.WorkflowNodeCommand;
+
+import java.util.Map;
+
+/**
+ * Adds one dynamic input or output to the node it runs on.
+ */
+public class AddDynamicEndpointCommand extends WorkflowNodeCommand {
+
+    private final EndpointType type;
+
+    private final String dynamicEndpointId;
+
+    private final String name;
+
+    private final DataType dataType;
+
+    private final Map<String, String> metaData;
+
+    private final String group;
+
+    public AddDynamicEndpointCommand(EndpointType type, String dynamicEndpointId, String name, DataType dataType,
+        Map<String, String> metaData, String group) {
+        this.type = type;
+        this.dynamicEndpointId = dynamicEndpointId;
+        this.name = name;
+        this.dataType = dataType;
+        this.metaData = metaData;
+        this.group = group;
+    }
+
+    @Override
+    public void execute() {
+        EndpointDescription description =
+            getManager(type).addDynamicEndpointDescription(dynamicEndpointId, name, dataType, metaData);
+        description.setParentGroupName(group);
+    }
+
+    protected EndpointDescriptionsManager getManager(EndpointType endpointType) {
+        if (endpointType == EndpointType.INPUT) {
+            return getWorkflowNode().getInputDescriptionsManager();
+        }
+        return getWorkflowNode().getOutputDescriptionsManager();
+    }
+
+    protected String getName() {
+        return name;
+    }
+
+    protected Map<String, String> getMetaData() {
+        return metaData;
+    }
+}
