@@ -38,12 +38,16 @@ public class SchemaParameterFactory {
     }
 
     /**
-     * @return the parameters grouped by their current type; a type without parameters has no entry
+     * @return the parameters grouped by their current type, with an empty set for a type without
+     *         parameters
      */
     public Map<SchemaDesignParameterType, Set<SchemaDesignParameter>> getTypedParamMap() {
         Map<SchemaDesignParameterType, Set<SchemaDesignParameter>> typedParameters = new HashMap<>();
+        for (SchemaDesignParameterType type : SchemaDesignParameterType.values()) {
+            typedParameters.put(type, new HashSet<>());
+        }
         for (SchemaParameterImpl parameter : parameters.values()) {
-            typedParameters.computeIfAbsent(parameter.getSchemaDesignParameterType(), type -> new HashSet<>()).add(parameter);
+            typedParameters.get(parameter.getSchemaDesignParameterType()).add(parameter);
         }
         return typedParameters;
     }
