@@ -21,7 +21,8 @@ import java.util.regex.Pattern;
 
 /**
  * Gives a plain jar a manifest that exports all its packages under the symbolic name other bundles
- * require, and imports what it needs dynamically.
+ * require, and imports what it needs dynamically. A bundle whose symbolic name differs from the one
+ * required gets the required one.
  */
 final class BundleWrapper {
 
@@ -32,21 +33,29 @@ final class BundleWrapper {
         "batik-i18n", "org.apache.batik.i18n",
         "batik-constants", "org.apache.batik.constants",
         "xml-apis-ext", "org.w3c.css.sac",
-        "xmlgraphics-commons", "org.apache.xmlgraphics");
+        "xmlgraphics-commons", "org.apache.xmlgraphics",
+        "commons-jxpath", "org.apache.commons.jxpath");
 
     private static final Pattern JAR_NAME = Pattern.compile("(.*?)-(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?.*\\.jar");
 
     private BundleWrapper() {}
 
     /**
-     * @return the jar with a bundle manifest, or null if it is a bundle already
+     * @return the jar with a bundle manifest, or null if it is a bundle already that needs no change
      */
     static byte[] wrapIfPlainJar(File jar) throws IOException {
         try (JarFile jarFile = new JarFile(jar)) {
             Manifest manifest = jarFile.getManifest();
             Matcher matcher = JAR_NAME.matcher(jar.getName());
-            if (manifest != null && manifest.getMainAttributes().getValue("Bundle-SymbolicName") != null || !matcher.matches()) {
+            if (!matcher.matches()) {
                 return null;
+            }
+            if (manifest != null && manifest.getMainAttributes().getValue("Bundle-SymbolicName") != null) {
+                if (!SYMBOLIC_NAMES.containsKey(matcher.group(1))) {
+                    return null;
+                }
+                manifest.getMainAttributes().putValue("Bundle-SymbolicName", SYMBOLIC_NAMES.get(matcher.group(1)));
+                return rewrite(jarFile, manifest);
             }
             String version = matcher.group(2) + "." + orZero(matcher.group(3)) + "." + orZero(matcher.group(4));
             Set<String> packages = new TreeSet<>();
@@ -68,22 +77,26 @@ final class BundleWrapper {
                 attributes.putValue("Export-Package", exports.toString());
             }
             attributes.putValue("DynamicImport-Package", "*");
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (JarOutputStream out = new JarOutputStream(bytes, bundleManifest)) {
-                for (Enumeration<JarEntry> entries = jarFile.entries(); entries.hasMoreElements();) {
-                    JarEntry entry = entries.nextElement();
-                    if (entry.getName().equalsIgnoreCase("META-INF/MANIFEST.MF") || entry.getName().matches("META-INF/.*\\.(SF|RSA|DSA|EC)")) {
-                        continue;
-                    }
-                    out.putNextEntry(new JarEntry(entry.getName()));
-                    try (InputStream in = jarFile.getInputStream(entry)) {
-                        in.transferTo(out);
-                    }
-                    out.closeEntry();
-                }
-            }
-            return bytes.toByteArray();
+            return rewrite(jarFile, bundleManifest);
         }
+    }
+
+    private static byte[] rewrite(JarFile jarFile, Manifest manifest) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (JarOutputStream out = new JarOutputStream(bytes, manifest)) {
+            for (Enumeration<JarEntry> entries = jarFile.entries(); entries.hasMoreElements();) {
+                JarEntry entry = entries.nextElement();
+                if (entry.getName().equalsIgnoreCase("META-INF/MANIFEST.MF") || entry.getName().matches("META-INF/.*\\.(SF|RSA|DSA|EC)")) {
+                    continue;
+                }
+                out.putNextEntry(new JarEntry(entry.getName()));
+                try (InputStream in = jarFile.getInputStream(entry)) {
+                    in.transferTo(out);
+                }
+                out.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static String orZero(String part) {

@@ -47,7 +47,7 @@ public final class Launcher {
     private static final String APPLICATION_ID = "de.cynolin.host.standin.workbench";
 
     /** Bundles the workbench needs started before the application runs. */
-    private static final Set<String> EAGER = Set.of("org.eclipse.equinox.registry", "org.eclipse.equinox.event");
+    private static final Set<String> EAGER = Set.of("org.eclipse.equinox.registry", "org.eclipse.equinox.event", "org.eclipse.ui");
 
     private Launcher() {}
 
