@@ -53,6 +53,7 @@ public final class CMDOWSWorkflowCreationUtils {
           <xsl:output method="xml" indent="yes"/>
           <xsl:strip-space elements="*"/>
           <xsl:param name="integrate"/>
+          <xsl:variable name="first" select="/"/>
           <xsl:variable name="second" select="document($integrate)"/>
         %1$s
           <xsl:template match="/">
@@ -106,7 +107,7 @@ public final class CMDOWSWorkflowCreationUtils {
               <xsl:copy-of select="@*"/>
               <xsl:choose>
                 <xsl:when test="$second%2$s"><xsl:value-of select="$second%2$s"/></xsl:when>
-                <xsl:otherwise><xsl:value-of select="%2$s"/></xsl:otherwise>
+                <xsl:otherwise><xsl:value-of select="$first%2$s"/></xsl:otherwise>
               </xsl:choose>
             </xsl:copy>
           </xsl:template>
