@@ -32,6 +32,8 @@ public class StandInComponentKnowledgeService implements DistributedComponentKno
     /** System property naming the JSON file of the integrated tools. */
     public static final String TOOLS_PROPERTY = "cynolin.tools";
 
+    private static final TypeReference<List<Map<String, Object>>> ENTRIES = new TypeReference<List<Map<String, Object>>>() {};
+
     @Override
     public DistributedComponentKnowledge getCurrentComponentKnowledge() {
         return this;
@@ -51,8 +53,6 @@ public class StandInComponentKnowledgeService implements DistributedComponentKno
         }
         return installations;
     }
-
-    private static final TypeReference<List<Map<String, Object>>> ENTRIES = new TypeReference<List<Map<String, Object>>>() {};
 
     @SuppressWarnings("unchecked")
     private static List<ComponentInstallation> readComponents(List<Map<String, Object>> entries) {

@@ -7,11 +7,13 @@ import de.cynolin.core.utils.common.xml.api.XMLSupportService;
 import java.io.File;
 import java.io.IOException;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Reads a file into a DOM document; any failure is reported as {@link XMLException}.
@@ -23,7 +25,10 @@ public class StandInXMLSupportService implements XMLSupportService {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return factory.newDocumentBuilder().parse(file);
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // report failures through the exception only
+            builder.setErrorHandler(new DefaultHandler());
+            return builder.parse(file);
         } catch (ParserConfigurationException | SAXException | IOException e) {
             throw new XMLException(e.getMessage(), e);
         }

@@ -17,26 +17,17 @@ public class OptimizerAddDynamicEndpointCommand extends AddDynamicEndpointComman
 
     private static final String DESIGN_VARIABLE_ID = "Design";
 
-    private final EndpointType type;
-
-    private final String dynamicEndpointId;
-
-    private final DataType dataType;
-
     public OptimizerAddDynamicEndpointCommand(EndpointType type, String name, String dynamicEndpointId, DataType dataType,
         Map<String, String> metaData, Refreshable[] refreshable) {
         super(type, dynamicEndpointId, name, dataType, metaData, null);
-        this.type = type;
-        this.dynamicEndpointId = dynamicEndpointId;
-        this.dataType = dataType;
     }
 
     @Override
     public void execute() {
         super.execute();
         if (type == EndpointType.OUTPUT && DESIGN_VARIABLE_ID.equals(dynamicEndpointId)
-            && !Boolean.parseBoolean(getMetaData().get("hasStartValue"))) {
-            getManager(EndpointType.INPUT).addDynamicEndpointDescription("startValues", getName() + " - start value", dataType,
+            && !Boolean.parseBoolean(metaData.get("hasStartValue"))) {
+            getManager(EndpointType.INPUT).addDynamicEndpointDescription("startValues", name + " - start value", dataType,
                 new HashMap<>());
         }
     }

@@ -14,17 +14,17 @@ import java.util.Map;
  */
 public class AddDynamicEndpointCommand extends WorkflowNodeCommand {
 
-    private final EndpointType type;
+    protected final EndpointType type;
 
-    private final String dynamicEndpointId;
+    protected final String dynamicEndpointId;
 
-    private final String name;
+    protected final String name;
 
-    private final DataType dataType;
+    protected final DataType dataType;
 
-    private final Map<String, String> metaData;
+    protected final Map<String, String> metaData;
 
-    private final String group;
+    protected final String group;
 
     public AddDynamicEndpointCommand(EndpointType type, String dynamicEndpointId, String name, DataType dataType,
         Map<String, String> metaData, String group) {
@@ -48,13 +48,5 @@ public class AddDynamicEndpointCommand extends WorkflowNodeCommand {
             return getWorkflowNode().getInputDescriptionsManager();
         }
         return getWorkflowNode().getOutputDescriptionsManager();
-    }
-
-    protected String getName() {
-        return name;
-    }
-
-    protected Map<String, String> getMetaData() {
-        return metaData;
     }
 }
