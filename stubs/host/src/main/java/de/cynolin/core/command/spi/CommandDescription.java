@@ -10,8 +10,6 @@ public class CommandDescription {
 
     private final String dynamicPart;
 
-    private final boolean developerCommand;
-
     private final String usage;
 
     private final String[] helpLines;
@@ -19,7 +17,6 @@ public class CommandDescription {
     public CommandDescription(String staticPart, String dynamicPart, boolean developerCommand, String usage, String... helpLines) {
         this.staticPart = staticPart;
         this.dynamicPart = dynamicPart;
-        this.developerCommand = developerCommand;
         this.usage = usage;
         this.helpLines = helpLines;
     }
@@ -30,10 +27,6 @@ public class CommandDescription {
 
     public String getDynamicPart() {
         return dynamicPart;
-    }
-
-    public boolean isDeveloperCommand() {
-        return developerCommand;
     }
 
     public String getUsage() {

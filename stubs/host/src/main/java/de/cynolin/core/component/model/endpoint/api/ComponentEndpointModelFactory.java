@@ -14,7 +14,6 @@ public final class ComponentEndpointModelFactory {
     private ComponentEndpointModelFactory() {}
 
     public static EndpointDefinition createEndpointDefinition(Map<String, Object> description, EndpointType type) {
-        return new EndpointDefinition((String) description.get("name"), DataType.valueOf((String) description.get("defaultDataType")),
-            type);
+        return new EndpointDefinition((String) description.get("name"), DataType.valueOf((String) description.get("defaultDataType")));
     }
 }

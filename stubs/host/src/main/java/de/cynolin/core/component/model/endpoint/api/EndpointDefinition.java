@@ -2,7 +2,6 @@
 package de.cynolin.core.component.model.endpoint.api;
 
 import de.cynolin.core.datamodel.api.DataType;
-import de.cynolin.core.datamodel.api.EndpointType;
 
 /**
  * Definition of a static endpoint of a component.
@@ -23,12 +22,9 @@ public class EndpointDefinition {
 
     private final DataType defaultDataType;
 
-    private final EndpointType endpointType;
-
-    public EndpointDefinition(String name, DataType defaultDataType, EndpointType endpointType) {
+    public EndpointDefinition(String name, DataType defaultDataType) {
         this.name = name;
         this.defaultDataType = defaultDataType;
-        this.endpointType = endpointType;
     }
 
     public String getName() {
@@ -37,9 +33,5 @@ public class EndpointDefinition {
 
     public DataType getDefaultDataType() {
         return defaultDataType;
-    }
-
-    public EndpointType getEndpointType() {
-        return endpointType;
     }
 }
