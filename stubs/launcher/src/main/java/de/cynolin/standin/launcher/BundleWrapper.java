@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  */
 final class BundleWrapper {
 
-    /** Symbolic names that the workbench requires, by artifact id. */
+    /** Symbolic names that the workbench and its help system require, by artifact id. */
     private static final Map<String, String> SYMBOLIC_NAMES = Map.of(
         "batik-css", "org.apache.batik.css",
         "batik-util", "org.apache.batik.util",
@@ -34,7 +34,10 @@ final class BundleWrapper {
         "batik-constants", "org.apache.batik.constants",
         "xml-apis-ext", "org.w3c.css.sac",
         "xmlgraphics-commons", "org.apache.xmlgraphics",
-        "commons-jxpath", "org.apache.commons.jxpath");
+        "commons-jxpath", "org.apache.commons.jxpath",
+        "lucene-core", "org.apache.lucene.core",
+        "lucene-analysis-common", "org.apache.lucene.analysis-common",
+        "lucene-analysis-smartcn", "org.apache.lucene.analysis-smartcn");
 
     private static final Pattern JAR_NAME = Pattern.compile("(.*?)-(\\d+)(?:\\.(\\d+))?(?:\\.(\\d+))?.*\\.jar");
 

@@ -62,7 +62,7 @@ public class WizardJobTest {
         seen.add(((Boolean) call(page, "isPageComplete") ? "complete: " : "incomplete: ") + call(page, "getMessage"));
     }
 
-    private static Object field(Object target, String name) throws Exception {
+    static Object field(Object target, String name) throws Exception {
         for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
@@ -75,7 +75,7 @@ public class WizardJobTest {
         throw new NoSuchFieldException(name);
     }
 
-    private static Object call(Object target, String name, Object... args) throws Exception {
+    static Object call(Object target, String name, Object... args) throws Exception {
         for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             for (Method method : type.getDeclaredMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.length
@@ -88,7 +88,7 @@ public class WizardJobTest {
         throw new NoSuchMethodException(name);
     }
 
-    private static void callQuietly(Object target, String name) {
+    static void callQuietly(Object target, String name) {
         try {
             call(target, name);
         } catch (Exception e) {
