@@ -62,7 +62,7 @@ public class WizardJobTest {
         seen.add(((Boolean) call(page, "isPageComplete") ? "complete: " : "incomplete: ") + call(page, "getMessage"));
     }
 
-    static Object field(Object target, String name) throws Exception {
+    private static Object field(Object target, String name) throws Exception {
         for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(name);
