@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +81,17 @@ public class CMDOWSParsingServiceImplTest {
     }
 
     @Test
+    public void doeFeedbackMergerFeedsTheFinalOutputMerger() throws Exception {
+        File output = folder.newFolder();
+        parser.parseSchemaToWorkflowFile(resource("doe-table.xml"), translator, output.getPath(), "", "");
+        // D1 and D2 both feed back into the DOE: their merger ends in the final output merger,
+        // which alone feeds the DOE's "CPACS" input
+        File workflow = new File(output, "SellarDOE.wf");
+        assertEquals(1, connectionsInto(workflow, "DOE", "CPACS"));
+        assertEquals(1, connectionsInto(workflow, "Merger_DOE_Final_Output", "XML to integrate"));
+    }
+
+    @Test
     public void brokenDesignTablesAreRejected() throws Exception {
         String doe = new String(Files.readAllBytes(resource("doe-table.xml").toPath()), StandardCharsets.UTF_8);
         String row = "<tableElement experimentID=\"0\">0.5</tableElement>";
@@ -133,6 +145,23 @@ public class CMDOWSParsingServiceImplTest {
             nodes.put((String) node.get("name"), node);
         }
         return nodes;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int connectionsInto(File workflow, String nodeName, String inputName) throws IOException {
+        Map<String, Object> node = nodesByName(workflow).get(nodeName);
+        List<Map<String, Object>> inputs = new ArrayList<>((List<Map<String, Object>>) node.get("staticInputs"));
+        inputs.addAll((List<Map<String, Object>>) node.get("dynamicInputs"));
+        int count = 0;
+        for (Map<String, Object> connection : (List<Map<String, Object>>) new ObjectMapper().readValue(workflow, Map.class)
+            .get("connections")) {
+            for (Map<String, Object> input : inputs) {
+                if (input.get("name").equals(inputName) && input.get("identifier").equals(connection.get("input"))) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     @SuppressWarnings("unchecked")

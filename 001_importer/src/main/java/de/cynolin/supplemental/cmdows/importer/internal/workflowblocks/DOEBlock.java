@@ -262,12 +262,13 @@ public class DOEBlock extends WorkflowBlockInformation {
         List<String> endpointsOuter = new LinkedList<String>();
         endpointsOuter.add("CPACS_start");
         // The outer merger chain ends in the DOE's "CPACS_start" input, and the self chain ends in
-        // its "CPACS" input.
+        // the final output merger's "XML" and "XML to integrate" inputs.
         linkInternalMerger(this.outerLoopMergerLinks, doeNode, endpointsOuter, wfDescription);
 
         List<String> endpointsSelf = new LinkedList<String>();
-        endpointsSelf.add("CPACS");
-        linkInternalMerger(this.selfLoopMergerLinks, doeNode, endpointsSelf, wfDescription);
+        endpointsSelf.add("XML");
+        endpointsSelf.add("XML to integrate");
+        linkInternalMerger(this.selfLoopMergerLinks, finalOutputMerger, endpointsSelf, wfDescription);
     }
 
     @Override
