@@ -38,6 +38,9 @@ public class CMDOWSParsingCommandPlugin implements CommandPlugin {
         // accepted.
         commandContext.consumeExpectedToken(ROOT_COMMAND);
         final String subCommand = commandContext.consumeNextToken();
+        if (subCommand == null) {
+            throw CommandException.wrongNumberOfParameters(commandContext);
+        }
         switch (subCommand) {
         case IMPORT:
             importCMDOWSFile(commandContext);
@@ -86,6 +89,10 @@ public class CMDOWSParsingCommandPlugin implements CommandPlugin {
                 // an unknown token would never be consumed
                 throw CommandException.wrongNumberOfParameters(context);
             }
+        }
+        // an option given last, without its value
+        if ((destinationPath == null) || (fileName == null) || (cpacsFilePath == null)) {
+            throw CommandException.wrongNumberOfParameters(context);
         }
 
         try {

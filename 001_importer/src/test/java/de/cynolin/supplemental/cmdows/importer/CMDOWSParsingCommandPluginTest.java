@@ -37,6 +37,7 @@ public class CMDOWSParsingCommandPluginTest {
         assertError(plugin, "Unknown command: cmdows export a.xml", "cmdows", "export", "a.xml");
         assertError(plugin, "Wrong number of parameters: cmdows import", "cmdows", "import");
         assertError(plugin, "Wrong number of parameters: cmdows import a.xml -out x", "cmdows", "import", "a.xml", "-out", "x");
+        assertError(plugin, "Wrong number of parameters: cmdows import a.xml -output", "cmdows", "import", "a.xml", "-output");
         assertError(plugin, "Failed to create CMDOWS data model. Failed to read CMDOWS file. Aborted with message: ",
             "cmdows", "import", "missing.xml", "-name", "x");
     }

@@ -289,7 +289,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
             continueWithRecursion = createProblemRoleParameters(child);
             break;
         case PROBLEM_FORMULATION:
-            addNodeUIDToStatesAdditionalInformation(state, elt, "problemForumlation");
+            addNodeUIDToStatesAdditionalInformation(state, elt, "problemFormulation");
             createProblemFormulation(child);
             break;
         case MATHEMATICAL_FUNCTION:
@@ -798,7 +798,8 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
 
     /**
      * The nodes section must come before metadata. Loop parsing reads the step numbers that
-     * processPosNodes assigns, so metadata is skipped when the position data could not be applied.
+     * processPosNodes assigns, so metadata is skipped when the edges or the position data could not
+     * be applied.
      */
     private boolean processProcessGraphElements(Element elt, CMDOWSDataModel model) throws SchemaParsingException {
         boolean processingCompleted = true;
@@ -813,13 +814,13 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                 Element childElt = (Element) childNode;
                 switch (childElt.getNodeName()) {
                 case "edges":
-                    processGraphElements(childElt, model, true, ProcessGraphNode.class);
+                    processingCompleted &= processGraphElements(childElt, model, true, ProcessGraphNode.class);
                     break;
                 case "nodes":
                     if (childElt.hasChildNodes()) {
                         Map<String, Integer[]> posMap = new HashMap<>();
                         extractDiagonalPosition(childElt, posMap);
-                        processingCompleted = processPosNodes(posMap);
+                        processingCompleted &= processPosNodes(posMap);
                     }
                     break;
                 case "metadata":

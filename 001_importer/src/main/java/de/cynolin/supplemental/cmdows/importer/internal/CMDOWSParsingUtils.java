@@ -49,7 +49,7 @@ public final class CMDOWSParsingUtils {
     
     public static final String DESIGN_COMPETENCES = "designCompetences";
     
-    public static final String MATHEMATICAL_FUNCTIONS = "mathematicalFunction";
+    public static final String MATHEMATICAL_FUNCTIONS = "mathematicalFunctions";
 
     public static final String DESIGN_COMPETENCE = "designCompetence";
 
@@ -103,7 +103,7 @@ public final class CMDOWSParsingUtils {
 
     public static final String PROBLEM_DEFINITION = "problemDefinition";
     
-    public static final String PROBLEM_FORMULATION = "problemForumlation";
+    public static final String PROBLEM_FORMULATION = "problemFormulation";
 
     public static final String PROBLEM_ROLES = "problemRoles";
 

@@ -18,7 +18,6 @@ import de.cynolin.supplemental.cmdows.importer.model.parameter.SchemaDesignParam
 import java.awt.Color;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -208,13 +207,12 @@ public class WorkflowBlockInformation {
 
     protected List<SchemaGraphNode<ExecutableBlock>> getParents(final ProcessGraphNode processGraphNode) {
 
-        // Duplicate parents are dropped using the nodes' equals and hashCode. Going through a
-        // HashSet loses the original order, so which parent ends up at index 0, and so acts as the
-        // initial merger input, is not the order of getParentNodeList.
+        // Duplicate parents are dropped using the nodes' equals and hashCode. The LinkedHashSet keeps
+        // the order of getParentNodeList, so its first parent acts as the initial merger input.
         final List<SchemaGraphNode<ExecutableBlock>> completeParentNodeList = processGraphNode.getParentNodeList();
 
         final Set<SchemaGraphNode<ExecutableBlock>> uniqueParentNodeSet =
-            new HashSet<SchemaGraphNode<ExecutableBlock>>(completeParentNodeList);
+            new LinkedHashSet<SchemaGraphNode<ExecutableBlock>>(completeParentNodeList);
 
         final List<SchemaGraphNode<ExecutableBlock>> uniqueParentNodeList =
             new LinkedList<SchemaGraphNode<ExecutableBlock>>(uniqueParentNodeSet);
