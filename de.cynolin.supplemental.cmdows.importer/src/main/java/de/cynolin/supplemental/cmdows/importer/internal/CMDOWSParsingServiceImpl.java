@@ -399,7 +399,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         if (state.getAdditionalStateInformation("childParsingScope").equals("parameters")) {
             createArchitectureElementsParam(elt, state);
         } else if (state.getAdditionalStateInformation("childParsingScope").equals("executableBlocks")) {
-            createArchtiectureElementsExecBlock(elt);
+            createArchitectureElementsExecBlock(elt);
         }
         return true;
     }
@@ -461,7 +461,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         return uid;
     }
 
-    private void createArchtiectureElementsExecBlock(Element elt) throws SchemaParsingException {
+    private void createArchitectureElementsExecBlock(Element elt) throws SchemaParsingException {
         switch (elt.getNodeName()) {
         case "doe":
             createExecutableBlockComponent(elt, ExecutableBlockType.DOE);
@@ -583,15 +583,15 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                         component.addExecutableBlockComponentOutput(newSchemaParameter);
                     } else if ((childElement.getNodeName().equals(SchemaDesignParameterType.OBJECTIVE_VARIABLE.getName()))
                         || (childElement.getNodeName().equals(SchemaDesignParameterType.CONSTRAINT_VARIABLE.getName()))) {
-                        String hackedParameter = childElement.getTextContent().trim();
+                        String parameterUID = childElement.getTextContent().trim();
                         // references to consistency constraint variables are cut down to the part from the first '/'
-                        if (hackedParameter.contains(SchemaDesignParameterType.CONSISTENCY_CONSTRAINT_VARIABLE.getName())) {
+                        if (parameterUID.contains(SchemaDesignParameterType.CONSISTENCY_CONSTRAINT_VARIABLE.getName())) {
                             // A reference naming a consistency constraint variable must contain a
                             // '/'. The kept part begins with that slash.
-                            hackedParameter = hackedParameter.substring(hackedParameter.indexOf('/'));
+                            parameterUID = parameterUID.substring(parameterUID.indexOf('/'));
                         }
                         SchemaParameterImpl newSchemaParameter = parameterFactory.getOrCreateSchemaParameterImpl(
-                            hackedParameter,
+                            parameterUID,
                             SchemaDesignParameterType.valueOfElementName(childElement.getNodeName()));
                         component.addExecutableBlockComponentInput(newSchemaParameter);
                     }
@@ -1119,7 +1119,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         switch (nodeName) {
         case "input":
             SchemaDesignParameter parameter = null;
-            String equotationLabel = null;
+            String inputEquationLabel = null;
             for (int i = 0; i < root.getChildNodes().getLength(); i++) {
                 Node child = root.getChildNodes().item(i);
                 if (child.getNodeType() == Element.ELEMENT_NODE) {
@@ -1128,20 +1128,20 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                         parameter = parameterFactory.getOrCreateSchemaParameterImpl(childElement.getTextContent().trim(),
                             SchemaDesignParameterType.DEFAULT);
                     } else if (childElement.getNodeName().trim().equals("equationLabel")) {
-                        equotationLabel = childElement.getTextContent().trim();
+                        inputEquationLabel = childElement.getTextContent().trim();
                     }
                 }
             }
             execBlock.addExecutableBlockComponentInput(parameter);
             // Equation labels are collected in one map per block, keyed by parameter UID and
             // created on first use.
-            if ((parameter != null) && (equotationLabel != null)) {
+            if ((parameter != null) && (inputEquationLabel != null)) {
                 @SuppressWarnings("unchecked") Map<String, String> equationLabel = (Map<String, String>) execBlock.getMetaData().get("equationLabel");
                 if (equationLabel == null) {
                     equationLabel = new HashMap<>();
                     execBlock.addMetaDatum("equationLabel", equationLabel);
                 }
-                equationLabel.put(parameter.getUID(), equotationLabel);
+                equationLabel.put(parameter.getUID(), inputEquationLabel);
 
             }
             break;

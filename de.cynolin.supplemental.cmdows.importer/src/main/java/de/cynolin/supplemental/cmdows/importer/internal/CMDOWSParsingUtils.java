@@ -89,7 +89,7 @@ public final class CMDOWSParsingUtils {
 
     public static final String CONVERGER_TYPE = "convergerType";
 
-    public static final String ALLOW_UNCONVERGD_COUPLINGS = "allowUnconvergedCouplings";
+    public static final String ALLOW_UNCONVERGED_COUPLINGS = "allowUnconvergedCouplings";
 
     public static final String DOE = "doe";
 
@@ -233,7 +233,7 @@ public final class CMDOWSParsingUtils {
 
     public static final String FROM_PARAMETER_UID = "fromParameterUID";
 
-    public static final String TO_PARAMTER_UID = "toParameterUID";
+    public static final String TO_PARAMETER_UID = "toParameterUID";
 
     public static final String PROCESS_GRAPH = "processGraph";
 
@@ -249,7 +249,7 @@ public final class CMDOWSParsingUtils {
 
 	public static final String SETTINGS = "settings";
 
-	public static final String EQUOTATIONLABEL = "equationLabel";
+	public static final String EQUATION_LABEL = "equationLabel";
 
 	public static final String EQUATION = "equation";
 

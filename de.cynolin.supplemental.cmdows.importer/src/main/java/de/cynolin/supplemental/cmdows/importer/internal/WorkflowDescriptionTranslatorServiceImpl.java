@@ -63,7 +63,7 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
             Map<String, ComponentInstallation> installations = initComponentInstallations();
             final List<CMDOWSGraphLoop> loops = schema.getLoops();
             final Map<String, WorkflowBlockInformation> nodeBlocks =
-                createWorkflowNodesFromDesignDesciplines(schema, installations, loops, cpacsPath, mailInformation);
+                createWorkflowNodesFromDesignDisciplines(schema, installations, loops, cpacsPath, mailInformation);
             String[] orderedBlocks = new String[nodeBlocks.size()];
             for (WorkflowBlockInformation nodeBlock : nodeBlocks.values()) {
                 // Merger nodes must be added before the loop below gathers each block's nodes, or
@@ -101,7 +101,7 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
         return desc;
     }
 
-    private static Map<String, WorkflowBlockInformation> createWorkflowNodesFromDesignDesciplines(WorkflowSchemaModel model,
+    private static Map<String, WorkflowBlockInformation> createWorkflowNodesFromDesignDisciplines(WorkflowSchemaModel model,
         Map<String, ComponentInstallation> installations, final List<CMDOWSGraphLoop> loops, String cpacsPath,
         String[] mailInformation) {
         Map<String, SchemaGraphNode<ExecutableBlock>> processGraph = model.getProcessGraph();

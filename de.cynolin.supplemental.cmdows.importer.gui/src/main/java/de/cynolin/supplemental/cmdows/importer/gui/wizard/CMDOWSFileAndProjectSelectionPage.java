@@ -98,11 +98,11 @@ public class CMDOWSFileAndProjectSelectionPage extends ProjectSelectionPage {
     public void createControl(Composite parent) {
         Composite cmdowsComp = new Composite(parent, SWT.NONE);
         cmdowsComp.setLayout(new GridLayout(2, false));
-        Label cmdowFileLabel = new Label(cmdowsComp, SWT.NONE);
-        cmdowFileLabel.setText(Messages.importText);
+        Label cmdowsFileLabel = new Label(cmdowsComp, SWT.NONE);
+        cmdowsFileLabel.setText(Messages.importText);
         GridData labelData = new GridData();
         labelData.horizontalSpan = 2;
-        cmdowFileLabel.setLayoutData(labelData);
+        cmdowsFileLabel.setLayoutData(labelData);
 
         cmdowsFileLocation = new Text(cmdowsComp, SWT.BORDER);
         cmdowsFileLocation.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -189,14 +189,14 @@ public class CMDOWSFileAndProjectSelectionPage extends ProjectSelectionPage {
      */
     private Text addLabelAndText(Composite comp, String labelText) {
         Label label = new Label(comp, SWT.NONE);
-        GridData senderLabelData = new GridData();
-        senderLabelData.horizontalSpan = 2;
-        label.setLayoutData(senderLabelData);
+        GridData labelData = new GridData();
+        labelData.horizontalSpan = 2;
+        label.setLayoutData(labelData);
         label.setText(labelText);
         Text text = new Text(comp, SWT.BORDER);
-        GridData senderTextData = new GridData(GridData.FILL_HORIZONTAL);
-        senderTextData.horizontalSpan = 2;
-        text.setLayoutData(senderTextData);
+        GridData textData = new GridData(GridData.FILL_HORIZONTAL);
+        textData.horizontalSpan = 2;
+        text.setLayoutData(textData);
         text.setEnabled(false);
         text.addModifyListener(new ModifyListener() {
 

@@ -104,14 +104,14 @@ public class ConsistencyConstraintFunctionBlock extends WorkflowBlockInformation
         // variable that matches several outputs yields one function per match.
         int i = 0;
         ExecutableBlockComponentImpl executableBlock = (ExecutableBlockComponentImpl) processGraphNode.getNodeContent();
-        for (SchemaDesignParameter consistancyConstraintVariable : executableBlock.getExecutableBlockComponentOutputs()) {
+        for (SchemaDesignParameter consistencyConstraintVariable : executableBlock.getExecutableBlockComponentOutputs()) {
 
             for (SchemaDesignParameter couplingCopyVariable : couplingCopyVariables) {
 
                 if (couplingCopyVariable.getRelatedParameter().getUID()
-                        .equals(consistancyConstraintVariable.getRelatedParameter().getUID())) {
-                    wbInfo.addConstraintFunction(couplingCopyVariable, consistancyConstraintVariable.getRelatedParameter(),
-                            consistancyConstraintVariable, scriptHeader, scriptMain, scriptFooter, i++);
+                        .equals(consistencyConstraintVariable.getRelatedParameter().getUID())) {
+                    wbInfo.addConstraintFunction(couplingCopyVariable, consistencyConstraintVariable.getRelatedParameter(),
+                            consistencyConstraintVariable, scriptHeader, scriptMain, scriptFooter, i++);
                 }
             }
         }
@@ -141,9 +141,9 @@ public class ConsistencyConstraintFunctionBlock extends WorkflowBlockInformation
         Map<String, String> ccvToAdd = new HashMap<>();
         
         ExecutableBlockComponentImpl executableBlock = (ExecutableBlockComponentImpl) processGraphNode.getValue().getNodeContent();
-        for (SchemaDesignParameter consistancyConstraintVariable : executableBlock.getExecutableBlockComponentOutputs()) {
+        for (SchemaDesignParameter consistencyConstraintVariable : executableBlock.getExecutableBlockComponentOutputs()) {
             
-            ccvToAdd.put(consistancyConstraintVariable.getRelatedParameter().getUID(), consistancyConstraintVariable.getUID());
+            ccvToAdd.put(consistencyConstraintVariable.getRelatedParameter().getUID(), consistencyConstraintVariable.getUID());
         }
         
         inputMerger = CMDOWSWorkflowCreationUtils.createMergerNodeWithMergingScript(processGraphNode.getKey() + "_Input", installations,

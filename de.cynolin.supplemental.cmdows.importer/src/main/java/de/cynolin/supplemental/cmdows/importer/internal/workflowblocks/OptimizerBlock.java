@@ -219,7 +219,7 @@ public class OptimizerBlock extends WorkflowBlockInformation {
                 // A coupling copy variable becomes an unbounded design variable named after its
                 // related parameter. Both the related UID and the copy's own UID become self-loop
                 // output merger inputs.
-                blockInfo.addDesignVariableToOptimzier(String.valueOf(-Double.MAX_VALUE),
+                blockInfo.addDesignVariableToOptimizer(String.valueOf(-Double.MAX_VALUE),
                     String.valueOf(Double.MAX_VALUE), newOptimizer, (SchemaDesignParameter) output.getNodeContent());
 
                 SchemaDesignParameter relatedParameter = ((SchemaDesignParameter) output.getNodeContent()).getRelatedParameter();
@@ -243,7 +243,7 @@ public class OptimizerBlock extends WorkflowBlockInformation {
                     }
                 }
                 if (desVarToOutput != null) {
-                    blockInfo.addDesignVariableToOptimzier(
+                    blockInfo.addDesignVariableToOptimizer(
                         (String) desVarToOutput.getAdditionalInformation().get("minimum"),
                         (String) desVarToOutput.getAdditionalInformation().get("maximum"),
                         newOptimizer, (SchemaDesignParameter) output.getNodeContent());
@@ -285,9 +285,9 @@ public class OptimizerBlock extends WorkflowBlockInformation {
                     // Each present setting is copied as a string into the "Value" entry of the
                     // matching common setting.
                     if (settings.containsKey("convergence_tolerance")) {
-                        Map<String, String> constraintTolerance =
+                        Map<String, String> convergenceTolerance =
                             commonSettings.get(SETTINGS_KEY_CONVERGENCE_TOLERANCE);
-                        constraintTolerance.put(SETTINGS_KEY_VALUE, (String) settings.get("convergence_tolerance"));
+                        convergenceTolerance.put(SETTINGS_KEY_VALUE, (String) settings.get("convergence_tolerance"));
                     }
                     if (settings.containsKey("maximum_iterations")) {
                         Map<String, String> maximumIterations = commonSettings.get("max_iterations");
@@ -532,7 +532,7 @@ public class OptimizerBlock extends WorkflowBlockInformation {
      * Start value is off. The endpoint and the self-loop output merger input use the related
      * parameter's UID when one exists.
      */
-    private void addDesignVariableToOptimzier(String lower, String upper, WorkflowNode newOptimizer, SchemaDesignParameter output) {
+    private void addDesignVariableToOptimizer(String lower, String upper, WorkflowNode newOptimizer, SchemaDesignParameter output) {
         Map<String, String> metaData = new HashMap<>();
         metaData.put("hasStartValue", Boolean.toString(false));
         metaData.put("startValue", "-");
