@@ -212,7 +212,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         for (SchemaGraphNode<ExecutableBlock> node : model.getProcessGraph().values()) {
             ExecutableBlock ex = node.getNodeContent();
             if (ExecutableBlockType.CONSITENCY_CONSTRAINT_FUNCTION.equals(ex.getExecutableBlockType())) {
-                SchemaGraphNode<Object> object = (SchemaGraphNode<Object>) model.getDataGraph().get(ex.getBlockName());
+                SchemaGraphNode<Object> object = model.getDataGraph().get(ex.getBlockName());
                 List<SchemaGraphNode<Object>> nodeList = object.getAdjacencyList();
                 for (SchemaGraphNode<Object> dataGraphNode : nodeList) {
                     SchemaDesignParameter t = (SchemaDesignParameter) dataGraphNode.getNodeContent();
@@ -711,8 +711,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         }
         try {
             ObjectMapper mapper = JsonUtils.getDefaultObjectMapper();
-            String jsonizedDoeTable = mapper.writeValueAsString(sortedTableValues);
-            return jsonizedDoeTable;
+            return mapper.writeValueAsString(sortedTableValues);
         } catch (IOException e) {
             throw new SchemaParsingException("Unable to transform the DoE custom table into the necessary format.");
         }
@@ -1039,8 +1038,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
             // An unknown endpoint is not an error here. It returns false so the caller can queue
             // the graph for post-processing.
             if (fromNodeContent == null) {
-                continueWithRecursion = false;
-                return continueWithRecursion;
+                return false;
             }
             // In the data graph only the source node is registered in the model map. Target nodes
             // are reached through adjacency only.
@@ -1065,8 +1063,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
                 toNodeContent = execBlockFactory.getExecutableBlock(toUID);
             }
             if (toNodeContent == null) {
-                continueWithRecursion = false;
-                return continueWithRecursion;
+                return false;
             }
             // Edges are stored in both directions: a child link on the source node and a parent
             // link on the target.
@@ -1154,11 +1151,11 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
             for (int i = 0; i < root.getChildNodes().getLength(); i++) {
                 Node rootChild = root.getChildNodes().item(i);
                 if ((rootChild.getNodeType() == Element.ELEMENT_NODE)
-                    && ((Element) rootChild).getNodeName().equals("equationsUID")) {
+                    && rootChild.getNodeName().equals("equationsUID")) {
                     equationMap.put("uID", rootChild.getFirstChild().getNodeValue());
                 }
                 if ((rootChild.getNodeType() == Element.ELEMENT_NODE)
-                    && ((Element) rootChild).getNodeName().equals("equations")) {
+                    && rootChild.getNodeName().equals("equations")) {
                     equationMap.put("uID", rootChild.getAttributes().getNamedItem("uID").getNodeValue());
                     for (int j = 0; j < rootChild.getChildNodes().getLength(); j++) {
                         Node child = rootChild.getChildNodes().item(j);

@@ -80,7 +80,6 @@ public class WorkflowBlockInformation {
     public void linkInternalNodes(WorkflowDescription wfDescription, WorkflowSchemaModel schema) {
         // The base implementation creates no links. Blocks holding several nodes have to link them
         // themselves.
-        return;
     }
 
     /**
@@ -160,7 +159,6 @@ public class WorkflowBlockInformation {
     public void addMergerNodes(WorkflowSchemaModel schema, WorkflowBlockInformation blockInfo,
         Map<String, ComponentInstallation> installations) {
         // The base implementation adds no mergers.
-        return;
     }
 
     public WorkflowNode getWorkflowNode(String nodeID) {
@@ -401,13 +399,12 @@ public class WorkflowBlockInformation {
             }
 
             WorkflowNode fromLastMerger = getWorkflowNode(connectionMergerLinks[connectionMergerLinks.length - 1]);
-            WorkflowNode toMainNode = firstInternalPoint;
             // The last merger's "XML" output is connected separately to every listed endpoint of
             // the first internal node.
             for (String endpoint : firstInternalNodeEndpoints) {
                 wfDescription.addConnection(new Connection(fromLastMerger,
                     fromLastMerger.getOutputDescriptionsManager().getEndpointDescription("XML"),
-                    toMainNode, toMainNode.getInputDescriptionsManager().getEndpointDescription(endpoint)));
+                    firstInternalPoint, firstInternalPoint.getInputDescriptionsManager().getEndpointDescription(endpoint)));
             }
 
         }

@@ -80,8 +80,7 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
                 allNodes.addAll(block.getWorkflowNodes());
             }
             wfDescription.addWorkflowNodes(allNodes);
-            boolean createSkeletons = true;
-            positionNodesAndLabels(orderedBlocks, nodeBlocks, wfDescription, loops, createSkeletons);
+            positionNodesAndLabels(orderedBlocks, nodeBlocks, wfDescription, loops, true);
             // Connections are created last because they refer to nodes that must already be in
             // wfDescription.
             createWorkflowConnections(schema, wfDescription, nodeBlocks);
@@ -139,7 +138,7 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
             if (block != null) {
                 nodeBlocks.put(processGraphNode.getKey(), block);
                 CMDOWSGraphLoop loop = ((ProcessGraphNode) processGraphNode.getValue()).getLoop();
-                nodeBlocks.get(processGraphNode.getKey()).setLoop(loop);
+                block.setLoop(loop);
                 // Mark the loop driving main node as nested if the loop level is greater than 2.
                 if (loop.getLoopLevel() > 2 && block.getMainNodeId() != null) {
                     if (block.getWorkflowNode(block.getMainNodeId()).getComponentDescription().getComponentInterface().getIsLoopDriver()) {
@@ -228,12 +227,10 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
             // Loop start process number 0 is the main loop, which gets no separate label. For
             // other loops, the start number is used as an index into orderedBlocks.
             if (start > 0) { // only non-main loops.
-                int loopLabelStart;
-                int loopLabelEnd;
                 // The loop label spans from the start of its first block to the end of its
                 // highest-positioned block.
-                loopLabelEnd = blockStarts.get(orderedBlocks[loop.getHighestBlockPosition()])[1];
-                loopLabelStart = blockStarts.get(orderedBlocks[start])[0];
+                int loopLabelEnd = blockStarts.get(orderedBlocks[loop.getHighestBlockPosition()])[1];
+                int loopLabelStart = blockStarts.get(orderedBlocks[start])[0];
                 // adjust label position By Constants to include the loop starting/ending block
                 if (addLabel) {
                     WorkflowLabel loopLabel = new WorkflowLabel("Loop " + orderedBlocks[start]);

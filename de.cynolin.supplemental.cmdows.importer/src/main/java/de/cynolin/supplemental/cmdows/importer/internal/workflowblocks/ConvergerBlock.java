@@ -68,7 +68,6 @@ public class ConvergerBlock extends WorkflowBlockInformation {
      * @param model The CMDOWS model.
      * @return The created converger function workflow block.
      */
-    @SuppressWarnings("unchecked")
     public static WorkflowBlockInformation createBlock(Map<String, ComponentInstallation> installations,
             Map.Entry<String, SchemaGraphNode<ExecutableBlock>> processGraphNode, WorkflowSchemaModel model) {
 
@@ -86,8 +85,8 @@ public class ConvergerBlock extends WorkflowBlockInformation {
         // Must run before the endpoint loop, which dereferences both merger fields of wbInfo.
         wbInfo.createInternalMerger(installations, processGraphNode, model);
 
-        List<SchemaGraphNode<Object>> allOutputs = ((SchemaGraphNode<Object>) model.getDataGraph()
-                .get(processGraphNode.getKey())).getAdjacencyList();
+        List<SchemaGraphNode<Object>> allOutputs = model.getDataGraph()
+                .get(processGraphNode.getKey()).getAdjacencyList();
 
         for (SchemaGraphNode<Object> output : allOutputs) {
 

@@ -108,7 +108,7 @@ public class DOEBlock extends WorkflowBlockInformation {
                 // A missing minimum or maximum is passed on as null.
                 final String minInfo = (String) schemaDesignParameter.getAdditionalInformation().get("minimum");
                 final String maxInfo = (String) schemaDesignParameter.getAdditionalInformation().get("maximum");
-                addDesignVariableToDOE(minInfo, maxInfo, newDOE, (SchemaDesignParameter) output.getNodeContent());
+                addDesignVariableToDOE(minInfo, maxInfo, newDOE, schemaDesignParameter);
                 CMDOWSWorkflowCreationUtils.addDynamicXMLEndpointsToComponent(blockInfo.selfLoopOutputMerger.getInputDescriptionsManager(),
                     output.getUID(), schemaDesignParameter.getUID());
                 break;

@@ -65,10 +65,9 @@ public class DesignCompetenceBlock extends WorkflowBlockInformation {
         if (version == null) {
             version = "1.0";
         }
-        ComponentInstallation compInstallation = null;
         boolean remoteTool = false;
-        compInstallation = installations.get("de.cynolin.integration.cpacs." + ((ExecutableBlockComponent) processGraphNode
-            .getValue().getNodeContent()).getID());
+        ComponentInstallation compInstallation = installations.get("de.cynolin.integration.cpacs."
+            + ((ExecutableBlockComponent) processGraphNode.getValue().getNodeContent()).getID());
 
         Map<String, Object> bricsInformation = null;
         if (executionInfo != null) {
@@ -105,9 +104,8 @@ public class DesignCompetenceBlock extends WorkflowBlockInformation {
     }
 
     private static Map<String, Object> getMetadataMap(String name, Map.Entry<String, SchemaGraphNode<ExecutableBlock>> processGraphNode) {
-        Object infoRaw;
         Map<String, Object> information = null;
-        infoRaw = ((ExecutableBlockComponent) processGraphNode.getValue().getNodeContent()).getMetaDatum(name);
+        Object infoRaw = ((ExecutableBlockComponent) processGraphNode.getValue().getNodeContent()).getMetaDatum(name);
         if (infoRaw instanceof Map<?, ?>) {
             information = (Map<String, Object>) infoRaw;
         }
@@ -120,8 +118,7 @@ public class DesignCompetenceBlock extends WorkflowBlockInformation {
         WorkflowSchemaModel model) {
         if (bricsTool) {
             try {
-                newDesignCompetence.getConfigurationDescription().setConfigurationValue("select_brics_root_at_wf_start",
-                    String.valueOf("true"));
+                newDesignCompetence.getConfigurationDescription().setConfigurationValue("select_brics_root_at_wf_start", "true");
                 Map<String, Object> bricsJobInfo = (Map<String, Object>) bricsInfo.get("jobSettings");
                 newDesignCompetence.getConfigurationDescription().setConfigurationValue("task_mode_single",
                     String.valueOf(((String) bricsJobInfo.get("singleOrMultiExecution")).equals("single")));

@@ -169,7 +169,6 @@ public class MathematicalFunctionBlock extends WorkflowBlockInformation {
 
     @Override
     public void linkInternalNodes(WorkflowDescription wfDescription, WorkflowSchemaModel schema) {
-        List<String> endpoints;
         for (EndpointDescription desc : inputMerger.getOutputDescriptionsManager().getDynamicEndpointDescriptions()) {
             CMDOWSWorkflowCreationUtils.addWorkflowConnection(inputMerger, desc.getName(),
                 getWorkflowNode(getMainNodeId()), desc.getName(), wfDescription);
@@ -180,7 +179,7 @@ public class MathematicalFunctionBlock extends WorkflowBlockInformation {
         }
         CMDOWSWorkflowCreationUtils.addWorkflowConnection(inputMerger, "XML", outputMerger, "XML", wfDescription);
         CMDOWSWorkflowCreationUtils.addWorkflowConnection(inputMerger, "XML", outputMerger, "XML to integrate", wfDescription);
-        endpoints = new LinkedList<>();
+        List<String> endpoints = new LinkedList<>();
         endpoints.add("XML");
         endpoints.add("XML to integrate");
         

@@ -20,7 +20,6 @@ import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCrea
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
 import de.cynolin.supplemental.cmdows.importer.model.executableblock.ExecutableBlock;
 import de.cynolin.supplemental.cmdows.importer.model.executableblock.ExecutableBlockComponent;
-import de.cynolin.supplemental.cmdows.importer.model.graph.DataGraphNode;
 import de.cynolin.supplemental.cmdows.importer.model.graph.ProcessGraphNode;
 import de.cynolin.supplemental.cmdows.importer.model.graph.SchemaGraphNode;
 import de.cynolin.supplemental.cmdows.importer.model.parameter.SchemaDesignParameter;
@@ -101,7 +100,7 @@ public class OptimizerBlock extends WorkflowBlockInformation {
         blockInfo.createInternalMerger(installations, processGraphNode, model);
 
         List<SchemaGraphNode<Object>> allInputs =
-            ((DataGraphNode) model.getDataGraph().get(processGraphNode.getKey())).getParentNodeList();
+            model.getDataGraph().get(processGraphNode.getKey()).getParentNodeList();
         for (SchemaGraphNode<Object> input : allInputs) {
             OptimizerAddDynamicEndpointCommand command = null;
 
