@@ -172,12 +172,12 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
                 }
                 WorkflowEndpointInformation outputInfo = fromInfo.getCPACSOutputInformation(loopType);
 
-                // Inputs are looked up first by the source block's UID. The "uuidNotDefined" entry
+                // Inputs are looked up first by the source block's UID. The INPUT_UID_NOT_DEFINED entry
                 // catches inputs registered without a known source.
                 WorkflowEndpointInformation inputInfo = toInfo.getCPACSInputInformation(fromInfo.getNodeUID());
                 if (inputInfo == null) {
                     // fall back to the input registered without a known source uuid
-                    inputInfo = toInfo.getCPACSInputInformation("uuidNotDefined");
+                    inputInfo = toInfo.getCPACSInputInformation(WorkflowDescriptionTranslatorConstants.INPUT_UID_NOT_DEFINED);
                 }
 
                 if (outputInfo != null && inputInfo != null) {
@@ -199,7 +199,7 @@ public class WorkflowDescriptionTranslatorServiceImpl implements WorkflowDescrip
     private void positionNodesAndLabels(String[] orderedBlocks, Map<String, WorkflowBlockInformation> nodeBlocks,
                                         WorkflowDescription wfDescription, List<CMDOWSGraphLoop> loops, boolean addLabel) {
         Color[] loopLevelColor = { Color.CYAN, Color.BLACK, Color.LIGHT_GRAY };
-        int nextBlockAbsoluteStartPosition = 54;
+        int nextBlockAbsoluteStartPosition = WorkflowDescriptionTranslatorConstants.COMPONENT_MARGIN;
         // Stores the absolute positions of Blocks. Allows to calculate loop positioning.
         Map<String, Integer[]> blockStarts = new HashMap<>();
 

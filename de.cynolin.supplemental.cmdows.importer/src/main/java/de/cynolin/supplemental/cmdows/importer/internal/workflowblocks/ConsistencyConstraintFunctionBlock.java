@@ -10,6 +10,7 @@ import de.cynolin.core.datamodel.api.EndpointCharacter;
 import de.cynolin.core.utils.common.StringUtils;
 import de.cynolin.core.utils.scripting.ScriptLanguage;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowBlockInformation;
+import de.cynolin.supplemental.cmdows.importer.internal.WorkflowDescriptionTranslatorConstants;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowEndpointInformation;
 import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCreationUtils;
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
@@ -280,7 +281,7 @@ public class ConsistencyConstraintFunctionBlock extends WorkflowBlockInformation
         outputMerger.setLocation(mainNodePosition - 60, mainNodePosition + 20);
 
         // The next block always starts 243 further on, even when linking mergers were placed.
-        return absoluteStartPosition + 81 + 162;
+        return absoluteStartPosition + WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE + 162;
     }
     
 }

@@ -11,6 +11,7 @@ import de.cynolin.core.datamodel.api.EndpointCharacter;
 import de.cynolin.core.gui.workflow.editor.commands.endpoint.AddDynamicInputCommand;
 import de.cynolin.core.gui.workflow.editor.commands.endpoint.AddDynamicOutputCommand;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowBlockInformation;
+import de.cynolin.supplemental.cmdows.importer.internal.WorkflowDescriptionTranslatorConstants;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowEndpointInformation;
 import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCreationUtils;
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
@@ -296,7 +297,7 @@ public class ConvergerBlock extends WorkflowBlockInformation {
             positionLinkingMerger(convergerPosition, selfLoopMergerLinks, 162);
             // With links on both sides and start 0, the converger sits at 80 and the method
             // returns 80 + 81 + 175 = 336.
-            convergerPosition += 81;
+            convergerPosition += WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE;
         }
         convergerPosition += 175;
         

@@ -7,6 +7,7 @@ import de.cynolin.core.component.workflow.model.api.WorkflowNode;
 import de.cynolin.core.datamodel.api.DataType;
 import de.cynolin.core.datamodel.api.EndpointCharacter;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowBlockInformation;
+import de.cynolin.supplemental.cmdows.importer.internal.WorkflowDescriptionTranslatorConstants;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowEndpointInformation;
 import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCreationUtils;
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
@@ -175,10 +176,10 @@ public final class CoordinatorBlock extends WorkflowBlockInformation {
 
         // Mergers are only positioned when there are more than one parent.
         if (mergerLinks != null) {
-            positionLinkingMerger(relativePosition - 20, mergerLinks, 81);
+            positionLinkingMerger(relativePosition - 20, mergerLinks, WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE);
         }
 
-        relativePosition += 81 + 67;
+        relativePosition += WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE + 67;
 
         // The next block starts at p + 60 + 148. A start of 0 returns 208.
         return relativePosition;

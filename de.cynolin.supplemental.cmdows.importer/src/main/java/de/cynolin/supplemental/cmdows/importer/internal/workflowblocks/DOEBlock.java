@@ -12,6 +12,7 @@ import de.cynolin.core.datamodel.api.EndpointType;
 import de.cynolin.core.gui.workflow.editor.properties.EndpointSelectionPane;
 import de.cynolin.core.utils.common.JsonUtils;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowBlockInformation;
+import de.cynolin.supplemental.cmdows.importer.internal.WorkflowDescriptionTranslatorConstants;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowEndpointInformation;
 import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCreationUtils;
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
@@ -308,7 +309,7 @@ public class DOEBlock extends WorkflowBlockInformation {
 
         // The next block starts 175 further on, plus 40 with outer links. A start of 100 returns
         // 275, or 315.
-        relativePosition += 81;
+        relativePosition += WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE;
         relativePosition += 94;
 
         return relativePosition;

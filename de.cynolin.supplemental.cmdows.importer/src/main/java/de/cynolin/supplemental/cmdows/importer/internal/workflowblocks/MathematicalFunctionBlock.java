@@ -10,6 +10,7 @@ import de.cynolin.core.datamodel.api.EndpointCharacter;
 import de.cynolin.core.utils.common.StringUtils;
 import de.cynolin.core.utils.scripting.ScriptLanguage;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowBlockInformation;
+import de.cynolin.supplemental.cmdows.importer.internal.WorkflowDescriptionTranslatorConstants;
 import de.cynolin.supplemental.cmdows.importer.internal.WorkflowEndpointInformation;
 import de.cynolin.supplemental.cmdows.importer.internal.utils.CMDOWSWorkflowCreationUtils;
 import de.cynolin.supplemental.cmdows.importer.model.WorkflowSchemaModel;
@@ -202,12 +203,12 @@ public class MathematicalFunctionBlock extends WorkflowBlockInformation {
         if (mergerLinks != null) {
             mainNodePosition += 60;
             super.positionLinkingMerger(mainNodePosition, mergerLinks, -121);
-            absoluteStartPosition += 81;
+            absoluteStartPosition += WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE;
         }
         this.inputMerger.setLocation(mainNodePosition + 20, mainNodePosition - 60);
         this.getWorkflowNode(mainNodeId).setLocation(mainNodePosition, mainNodePosition);
         this.outputMerger.setLocation(mainNodePosition + 20, mainNodePosition + 101);
-        return absoluteStartPosition + 162 + 54;
+        return absoluteStartPosition + 162 + WorkflowDescriptionTranslatorConstants.COMPONENT_MARGIN;
     }
 
 }

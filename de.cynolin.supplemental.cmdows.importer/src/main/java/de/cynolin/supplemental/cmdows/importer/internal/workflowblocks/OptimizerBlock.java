@@ -464,7 +464,7 @@ public class OptimizerBlock extends WorkflowBlockInformation {
 
         if (selfLoopMergerLinks != null) {
             positionLinkingMerger(optimizerPosition, selfLoopMergerLinks, 162);
-            optimizerPosition += 81;
+            optimizerPosition += WorkflowDescriptionTranslatorConstants.COMPONENT_SIZE;
         }
 
         optimizerPosition += 175;
