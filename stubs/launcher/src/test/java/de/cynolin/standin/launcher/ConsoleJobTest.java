@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 and 2: the console commands, run through the started framework as the README runs them.
+ * The console commands, run through the started framework as the README runs them.
  */
 public class ConsoleJobTest {
 

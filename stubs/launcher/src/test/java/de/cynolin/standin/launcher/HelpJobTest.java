@@ -15,7 +15,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.FrameworkUtil;
 
 /**
- * Job 4: the import page's help. The wizard dialog's help button opens the help tray beside the
+ * The import page's help. The wizard dialog's help button opens the help tray beside the
  * page, and the help system has the page's context. Needs a display (xvfb-run).
  */
 public class HelpJobTest {

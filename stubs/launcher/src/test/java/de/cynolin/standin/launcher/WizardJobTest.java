@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 3: the import wizard in the real workbench, filled in and finished. The wizard's classes live
+ * The import wizard in the real workbench, filled in and finished. The wizard's classes live
  * in the framework, so the test reaches them by reflection. Needs a display (xvfb-run).
  */
 public class WizardJobTest {

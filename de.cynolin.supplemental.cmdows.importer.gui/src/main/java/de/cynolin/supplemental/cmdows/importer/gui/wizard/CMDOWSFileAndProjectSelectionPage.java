@@ -146,7 +146,7 @@ public class CMDOWSFileAndProjectSelectionPage extends ProjectSelectionPage {
         projectComp.setLayoutData(projectData);
         // The superclass builds its project widgets inside this nested composite, so
         // projectNameTextField, useDefaultNameButton and projectTreeViewer exist only after this
-        // call. Line 144 and addListener() must come after it.
+        // call. Setting the project name below and addListener() must come after it.
         super.createControl(projectComp);
         // The outer composite becomes the page control, so the help context set later applies to
         // the whole page.
