@@ -232,7 +232,7 @@ public class CMDOWSParsingServiceImpl implements SchemaToWorkflowDescriptionPars
         List<Element> postProcessingElements) throws SchemaParsingException {
         CMDOWSNodeType type = CMDOWSNodeType.getTypeByNodeName(elt.getNodeName());
         if (state.getCMDOWSNodeType() == null) {
-            state.setCMDOWSNodeType(CMDOWSNodeType.getTypeByNodeName(elt.getNodeName()));
+            state.setCMDOWSNodeType(type);
         }
         if ((state.getCMDOWSNodeType() != null) && (type != null) &&
             !type.getNodeName().equals(state.getCMDOWSNodeType().getNodeName())) {

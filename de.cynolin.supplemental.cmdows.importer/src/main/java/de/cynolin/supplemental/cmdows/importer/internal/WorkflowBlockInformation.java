@@ -243,7 +243,7 @@ public class WorkflowBlockInformation {
                 final String nameSuffix = processGraphNode.getUID() + "_" + parents.get(i).getUID();
                 // A node counts as a loop driver when its converger step number is positive.
                 // Drivers collect outputs with loop detection, other nodes without it.
-                final boolean isDriver = ((processGraphNode.getConvergerStepNumber()) > 0);
+                final boolean isDriver = processGraphNode.getConvergerStepNumber() > 0;
                 Set<String> parameters;
                 if (isDriver) {
                     // The cast requires every parent to be a ProcessGraphNode.
@@ -278,12 +278,12 @@ public class WorkflowBlockInformation {
     protected Set<String> getDataOutputsToMergeForDisciplines(final ProcessGraphNode currentNode,
                                     final SchemaGraphNode<ExecutableBlock> parentNodeTmp) {
         final ProcessGraphNode parentNode = (ProcessGraphNode) parentNodeTmp;
-        boolean parentNodeIsDriver = (parentNode.getConvergerStepNumber()) > 0;
+        boolean parentNodeIsDriver = parentNode.getConvergerStepNumber() > 0;
 
         // The upward walk stops at a driver parent with a lower step number than the current node,
         // so outputs from before that driver are not merged. Apart from that, recursion ends only
         // at nodes with no parents.
-        if (parentNodeIsDriver && ((currentNode.getStepNumber()) > parentNode.getStepNumber())) {
+        if (parentNodeIsDriver && currentNode.getStepNumber() > parentNode.getStepNumber()) {
             return new LinkedHashSet<String>();
         }
 
